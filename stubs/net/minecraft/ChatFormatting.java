@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.5 (Mojang names), so this mod builds and runs here.
+package net.minecraft;
+
+public enum ChatFormatting {
+    RED, GREEN, YELLOW, GRAY, GOLD
+}
