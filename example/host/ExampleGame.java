@@ -93,7 +93,6 @@ public final class ExampleGame {
     }
 
     public static void main(String[] args) throws Exception {
-        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         ExampleGame game = new ExampleGame(new File(args.length > 0 ? args[0] : "run"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -149,6 +148,8 @@ public final class ExampleGame {
             long wait = lastTick + 50 - System.currentTimeMillis();
             if (wait > 0) Thread.sleep(wait);
             lastTick = System.currentTimeMillis();
+            // Textures load in the background, in the common pool when it has two threads or more
+            // (.mvn/jvm.config, surefire's argLine); a tick waits for them.
             ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
             minecraft.runAllTasks();
             ClientLevel level = minecraft.level;
