@@ -136,7 +136,10 @@ public final class SkyboxManager {
                         // Move each of the old biome's entries into the fade-out map.
                         SkyboxEntry entry = e.getValue();
                         int fadeOut = entry.fadeOutTicks() > 0 ? entry.fadeOutTicks() : 20;
-                        biomeFadingOut.put(e.getKey(), new FadingOut(entry, now));
+                        biomeFadingOut.put(e.getKey(), new FadingOut(new SkyboxEntry(
+                                entry.texture(), entry.isGif(), entry.scale(), entry.opacity(),
+                                entry.fadeInTicks(), fadeOut, entry.appliedAtTick(),
+                                entry.color(), entry.starAmount(), entry.skyColor(), entry.dayCycle(), entry.speed(), entry.rotation()), now));
                     }
                 }
             }
