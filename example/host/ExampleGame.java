@@ -49,6 +49,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.evsario.customskyboxes.mixin.client.BackgroundRendererMixin;
 import org.evsario.customskyboxes.mixin.client.SkyRenderingMixin;
+import org.evsario.customskyboxes.mixin.client.WeatherRenderingMixin;
 import org.evsario.customskyboxes.neoforge.CustomskyboxesNeoForge;
 import org.joml.Vector4f;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -65,12 +66,16 @@ public final class ExampleGame {
     private static final float VIEW_DISTANCE = 192f;
     private static final ResourceLocation SUN = ResourceLocation.withDefaultNamespace("textures/environment/sun.png");
     private static final ResourceLocation MOON = ResourceLocation.withDefaultNamespace("textures/environment/moon_phases.png");
+    private static final ResourceLocation RAIN = ResourceLocation.withDefaultNamespace("textures/environment/rain.png");
+    private static final ResourceLocation SNOW = ResourceLocation.withDefaultNamespace("textures/environment/snow.png");
 
     public final Minecraft minecraft;
     public final AddClientReloadListenersEvent reloadListeners = new AddClientReloadListenersEvent();
     public final RegisterPayloadHandlersEvent payloadHandlers = new RegisterPayloadHandlersEvent();
     /** The game's sky renderer, with the mod's mixin in it. */
     private final SkyRenderingMixin skyRenderer = new SkyRenderingMixin() { };
+    /** The game's weather renderer, with the mod's mixin in it. */
+    private final WeatherRenderingMixin weatherRenderer = new WeatherRenderingMixin() { };
     private long lastTick;
     private int chatShown;
 
@@ -225,6 +230,8 @@ public final class ExampleGame {
         CallbackInfo darkDisc = new CallbackInfo("renderDarkDisc", true);
         call(skyRenderer, "cs$skipSkyDarkInAltDimension", darkDisc);
         shown.add("dark disc: " + (darkDisc.isCancelled() ? "skipped" : "drawn"));
+        shown.add("rain: " + call(weatherRenderer, "cs$swapWeatherTexture", RAIN)
+                + ", snow: " + call(weatherRenderer, "cs$swapWeatherTexture", SNOW));
 
         RenderPass.FRAME_LOG.forEach(draw -> shown.add(draw.toString()));
         return shown;
