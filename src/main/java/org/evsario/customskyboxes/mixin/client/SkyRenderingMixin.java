@@ -108,7 +108,7 @@ public abstract class SkyRenderingMixin {
         SkyboxEntry stars = SkyboxManager.get().resolve(SkyboxType.STARS);
         SkyboxManager.FadingOut fadingStars = SkyboxManager.get().getFadingOut(SkyboxType.STARS);
 
-        if (stars == null && fadingStars == null) return;
+        if (stars == null && (fadingStars == null || FadeController.fadingOutFinished(fadingStars))) return;
 
         float effectiveBrightness = brightness;
         if (stars != null && !stars.dayCycle()) effectiveBrightness = 1.0f;
