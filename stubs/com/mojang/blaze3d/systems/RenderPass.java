@@ -20,14 +20,15 @@ public class RenderPass implements AutoCloseable {
     private GpuBuffer vertexBuffer;
 
     /**
-     * One draw: its pipeline, its texture ("none" without one), the indices drawn, the highest
-     * vertex alpha (1 for vertices without colour) and the shader colour at the time.
+     * One draw: its pipeline, its texture ("none" without one), the indices drawn, the highest value
+     * of each vertex colour channel, RGBA (white for vertices without colour), and the shader colour.
      */
-    public record Draw(String pipeline, String texture, int indexCount, float vertexAlpha, float[] shaderColor) {
+    public record Draw(String pipeline, String texture, int indexCount, float[] vertexColor, float[] shaderColor) {
         @Override
         public String toString() {
-            return String.format("draw %s texture %s, %d indices, vertex alpha %.2f, shader colour %.2f %.2f %.2f %.2f",
-                    pipeline, texture, indexCount, vertexAlpha, shaderColor[0], shaderColor[1], shaderColor[2], shaderColor[3]);
+            return String.format("draw %s texture %s, %d indices, vertex colour %.2f %.2f %.2f %.2f, shader colour %.2f %.2f %.2f %.2f",
+                    pipeline, texture, indexCount, vertexColor[0], vertexColor[1], vertexColor[2], vertexColor[3],
+                    shaderColor[0], shaderColor[1], shaderColor[2], shaderColor[3]);
         }
     }
 
@@ -48,18 +49,22 @@ public class RenderPass implements AutoCloseable {
 
     public void drawIndexed(int firstIndex, int indexCount) {
         FRAME_LOG.add(new Draw(pipeline.getLocation().toString(), sampler == null ? "none" : sampler.toString(),
-                indexCount, vertexAlpha(), RenderSystem.getShaderColor().clone()));
+                indexCount, vertexColor(), RenderSystem.getShaderColor().clone()));
     }
 
-    private float vertexAlpha() {
+    private float[] vertexColor() {
         VertexFormat format = pipeline.getVertexFormat();
-        if (format.getColorOffset() < 0) return 1f;
+        float[] max = {1f, 1f, 1f, 1f};
+        if (format.getColorOffset() < 0) return max;
         ByteBuffer data = vertexBuffer.data();
-        int max = 0;
-        for (int i = format.getColorOffset() + 3; i < data.limit(); i += format.getVertexSize()) {
-            max = Math.max(max, data.get(i) & 0xFF);
+        for (int channel = 0; channel < 4; channel++) {
+            int highest = 0;
+            for (int i = format.getColorOffset() + channel; i < data.limit(); i += format.getVertexSize()) {
+                highest = Math.max(highest, data.get(i) & 0xFF);
+            }
+            max[channel] = highest / 255f;
         }
-        return max / 255f;
+        return max;
     }
 
     @Override
