@@ -2,5 +2,5 @@
 package com.mojang.blaze3d.buffers;
 
 public enum BufferType {
-    VERTICES, INDICES
+    VERTICES
 }

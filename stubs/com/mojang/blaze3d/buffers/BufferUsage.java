@@ -2,5 +2,5 @@
 package com.mojang.blaze3d.buffers;
 
 public enum BufferUsage {
-    STATIC_WRITE, DYNAMIC_WRITE
+    STATIC_WRITE
 }

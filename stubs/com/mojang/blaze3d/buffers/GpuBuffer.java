@@ -6,7 +6,6 @@ import java.nio.ByteBuffer;
 /** A buffer's bytes, copied as they were uploaded. */
 public class GpuBuffer implements AutoCloseable {
     private final ByteBuffer data;
-    private boolean closed;
 
     public GpuBuffer(ByteBuffer data) {
         this.data = ByteBuffer.allocate(data.remaining()).put(data.duplicate()).flip();
@@ -16,12 +15,7 @@ public class GpuBuffer implements AutoCloseable {
         return data.asReadOnlyBuffer();
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
     }
 }

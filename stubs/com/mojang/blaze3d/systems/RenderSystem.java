@@ -14,7 +14,6 @@ public final class RenderSystem {
     private static final float[] SHADER_COLOR = {1f, 1f, 1f, 1f};
     private static final Matrix4f PROJECTION = new Matrix4f().perspective((float) Math.toRadians(70), 854f / 480f, 0.05f, 1024f);
     private static final GpuDevice DEVICE = new GpuDevice();
-    private static FogParameters shaderFog = FogParameters.NO_FOG;
 
     private RenderSystem() {
     }
@@ -34,12 +33,8 @@ public final class RenderSystem {
         return SHADER_COLOR;
     }
 
+    /** Fog only shades what the GPU would draw. */
     public static void setShaderFog(FogParameters fog) {
-        shaderFog = fog;
-    }
-
-    public static FogParameters getShaderFog() {
-        return shaderFog;
     }
 
     public static GpuDevice getDevice() {

@@ -7,7 +7,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 public class GpuTexture implements AutoCloseable {
     private final String label;
     private String uploaded = "nothing uploaded";
-    private boolean closed;
 
     public GpuTexture(String label) {
         this.label = label;
@@ -18,17 +17,8 @@ public class GpuTexture implements AutoCloseable {
         uploaded = image.getWidth() + "x" + image.getHeight() + String.format(" #%08x", image.getPixel(0, 0));
     }
 
-    public String getUploaded() {
-        return uploaded;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
     }
 
     @Override

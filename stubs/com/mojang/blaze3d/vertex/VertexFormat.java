@@ -39,6 +39,6 @@ public class VertexFormat {
     }
 
     public enum IndexType {
-        SHORT, INT
+        INT
     }
 }

@@ -4,6 +4,6 @@ package net.minecraft.client.renderer;
 /** Mixin target of {@code BackgroundRendererMixin}; the game's fog set-up is played by the example. */
 public class FogRenderer {
     public enum FogMode {
-        FOG_SKY, FOG_TERRAIN
+        FOG_TERRAIN
     }
 }
