@@ -13,7 +13,7 @@ public class AddClientReloadListenersEvent extends Event {
     private final Map<ResourceLocation, ResourceManagerReloadListener> listeners = new LinkedHashMap<>();
 
     public void addListener(ResourceLocation id, ResourceManagerReloadListener listener) {
-        if (listeners.putIfAbsent(id, listener) != null) throw new IllegalArgumentException("Duplicate reload listener " + id);
+        listeners.put(id, listener);
     }
 
     public Map<ResourceLocation, ResourceManagerReloadListener> getListeners() {

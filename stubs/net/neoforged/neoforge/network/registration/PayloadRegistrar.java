@@ -24,9 +24,7 @@ public class PayloadRegistrar {
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        if (registrations.putIfAbsent(type.id(), new Registration<>(codec, handler)) != null) {
-            throw new IllegalArgumentException("Payload " + type.id() + " registered twice");
-        }
+        registrations.put(type.id(), new Registration<>(codec, handler));
         return this;
     }
 
