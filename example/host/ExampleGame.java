@@ -103,7 +103,11 @@ public final class ExampleGame {
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;
             System.out.println("> " + line);
-            game.run(line).forEach(System.out::println);
+            try {
+                game.run(line).forEach(System.out::println);
+            } catch (IllegalArgumentException e) {
+                System.out.println("! " + e.getMessage());
+            }
         }
     }
 
