@@ -45,6 +45,6 @@ public class BufferBuilder {
     public MeshData buildOrThrow() {
         if (vertices == 0) throw new IllegalStateException("BufferBuilder was empty");
         ByteBuffer written = buffer.duplicate().position(0).limit(vertices * format.getVertexSize()).slice();
-        return new MeshData(written, new MeshData.DrawState(vertices, vertices / 4 * 6));
+        return new MeshData(written, new MeshData.DrawState(vertices / 4 * 6));
     }
 }

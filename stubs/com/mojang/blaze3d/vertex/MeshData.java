@@ -24,6 +24,6 @@ public class MeshData implements AutoCloseable {
     public void close() {
     }
 
-    public record DrawState(int vertexCount, int indexCount) {
+    public record DrawState(int indexCount) {
     }
 }
