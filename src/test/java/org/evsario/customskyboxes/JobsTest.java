@@ -192,13 +192,13 @@ class JobsTest {
 
     @Test
     void cloudPlaneIsTintedByTheTimeOfDay() throws Exception {
-        run("/customskyboxes set clouds puffy.png true");
+        run("/customskyboxes set clouds puffy.png true 0.5");
         loadedFrame();
-        assertArrayEquals(new float[] {0.95f, 0.95f, 1f, 1f}, draw("customskyboxes:clouds/puffy.png").vertexColor(), 0.01f);
+        assertArrayEquals(new float[] {0.95f, 0.95f, 1f, 0.5f}, draw("customskyboxes:clouds/puffy.png").vertexColor(), 0.01f);
         run("time 18000", "render");
         RenderPass.Draw clouds = draw("customskyboxes:clouds/puffy.png");
         assertEquals(2400, clouds.indexCount());
-        assertArrayEquals(new float[] {0.15f, 0.15f, 0.25f, 1f}, clouds.vertexColor(), 0.01f);
+        assertArrayEquals(new float[] {0.15f, 0.15f, 0.25f, 0.5f}, clouds.vertexColor(), 0.01f);
     }
 
     @Test

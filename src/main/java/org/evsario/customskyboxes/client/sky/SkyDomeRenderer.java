@@ -187,7 +187,7 @@ public final class SkyDomeRenderer {
         ResourceLocation tex = AnimatedTextureRegistry.get().resolve(SkyboxType.CLOUDS, clouds.texture());
         if (tex == null) return;
 
-        float alpha = FadeController.alphaForActive(clouds) * clouds.opacity();
+        float alpha = FadeController.alphaForActive(clouds);
         if (alpha <= 0f) return;
 
         // Compute tint from the time of day when "sky color" is enabled
