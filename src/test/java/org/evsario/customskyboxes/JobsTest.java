@@ -245,6 +245,8 @@ class JobsTest {
         run("tick 4", "render");
         assertEquals(1, AnimatedTextureRegistry.get().gifFrame(SkyboxType.SKY, id("customskyboxes:sky/flash.gif")));
         assertTrue(draw("customskyboxes_gif").texture().endsWith("(2x2 #ff00ff00)"), draw("customskyboxes_gif")::texture);
+        run("/customskyboxes clear sky", "/customskyboxes set day_sky patch.gif", "render", "tick", "tick 4", "render");
+        assertTrue(draw("customskyboxes_gif").texture().endsWith("(2x2 #ffff0000)"), "a patch stays at its offset");
     }
 
     @Test

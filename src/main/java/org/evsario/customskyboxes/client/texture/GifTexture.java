@@ -133,8 +133,8 @@ public class GifTexture extends DynamicTexture {
             List<NativeImage> framesL = new ArrayList<>(count);
             List<Integer> delaysL = new ArrayList<>(count);
             int width = 0, height = 0;
-            // Each frame is drawn over the previous ones on a TYPE_INT_ARGB canvas so
-            // partial GIF frames composite onto what came before.
+            // Each frame is drawn at its offset over the previous ones on a TYPE_INT_ARGB
+            // canvas so partial GIF frames composite onto what came before.
             BufferedImage canvas = null;
             for (int i = 0; i < count; i++) {
                 BufferedImage frame = reader.read(i);
@@ -143,8 +143,9 @@ public class GifTexture extends DynamicTexture {
                     height = frame.getHeight();
                     canvas = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
                 }
-                canvas.createGraphics().drawImage(frame, 0, 0, null);
                 IIOMetadata meta = reader.getImageMetadata(i);
+                canvas.createGraphics().drawImage(frame, extractPosition(meta, "imageLeftPosition"),
+                        extractPosition(meta, "imageTopPosition"), null);
                 int delay = extractDelayMs(meta);
                 delaysL.add(delay <= 0 ? 100 : delay);
 
@@ -177,6 +178,21 @@ public class GifTexture extends DynamicTexture {
             throw e;
         } catch (Exception e) {
             throw new IOException("Failed to load GIF " + id, e);
+        }
+    }
+
+    private static int extractPosition(IIOMetadata meta, String attribute) {
+        try {
+            NodeList children = meta.getAsTree(meta.getNativeMetadataFormatName()).getChildNodes();
+            for (int i = 0; i < children.getLength(); i++) {
+                Node node = children.item(i);
+                if ("ImageDescriptor".equals(node.getNodeName())) {
+                    return Integer.parseInt(node.getAttributes().getNamedItem(attribute).getNodeValue());
+                }
+            }
+            return 0;
+        } catch (Exception e) {
+            return 0;
         }
     }
 
