@@ -137,7 +137,8 @@ class RulesTest {
     @Test
     void feedbackShowsInCreativeModeOnlyWhileErrorsAlwaysShow() throws Exception {
         run("creative off");
-        assertEquals(List.of(), run("/customskyboxes set sky aurora.png", "/customskyboxes biome list", "/customskyboxes reload"));
+        assertEquals(List.of("[chat GRAY] No biome overrides"),
+                run("/customskyboxes set sky aurora.png", "/customskyboxes biome list", "/customskyboxes reload"));
         assertTrue(SkyboxManager.get().getGlobal(SkyboxType.SKY) != null);
         assertEquals(List.of("[chat RED] Unknown type: bogus"), run("/customskyboxes clear bogus"));
     }

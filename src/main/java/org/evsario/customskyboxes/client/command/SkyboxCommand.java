@@ -317,16 +317,16 @@ public final class SkyboxCommand {
     private static int doBiomeList(CommandContext<Object> ctx) {
         var all = SkyboxManager.get().snapshotBiomes();
         if (all.isEmpty()) {
-            csFeedback(ctx, Component.literal("No biome overrides").withStyle(ChatFormatting.GRAY));
+            chat(Component.literal("No biome overrides").withStyle(ChatFormatting.GRAY));
             return 1;
         }
         all.forEach((biome, m) -> {
-            csFeedback(ctx, Component.literal("== " + biome + " ==").withStyle(ChatFormatting.GOLD));
+            chat(Component.literal("== " + biome + " ==").withStyle(ChatFormatting.GOLD));
             m.forEach((t, e) -> {
                 String what = t.isTextureBased()
                     ? String.valueOf(e.texture())
                     : String.format("#%06x", e.color());
-                csFeedback(ctx, Component.literal("  " + t.id() + " -> " + what));
+                chat(Component.literal("  " + t.id() + " -> " + what));
             });
         });
         return 1;
