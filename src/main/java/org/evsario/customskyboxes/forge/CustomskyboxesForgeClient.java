@@ -50,7 +50,9 @@ final class CustomskyboxesForgeClient {
 				.addListener(event -> {
 					String command = event.getPayload().m_130136_(MAX_LENGTH);
 					NetworkEvent.Context context = event.getSource().get();
-					context.enqueueWork(() -> runServerCommand(command));
+					if (context.getDirection().getReceptionSide().isClient()) {
+						context.enqueueWork(() -> runServerCommand(command));
+					}
 					context.setPacketHandled(true);
 				});
 	}

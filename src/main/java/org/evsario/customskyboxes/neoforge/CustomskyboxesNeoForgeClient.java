@@ -42,8 +42,8 @@ final class CustomskyboxesNeoForgeClient {
                 }));
 
         modBus.addListener(RegisterPayloadHandlerEvent.class, event -> event.registrar("customskyboxes").optional()
-                .play(CommandPayload.ID, CommandPayload::new, (payload, context) -> context.workHandler().execute(
-                        () -> runServerCommand(payload.command()))));
+                .play(CommandPayload.ID, CommandPayload::new, handler -> handler.client((payload, context) ->
+                        context.workHandler().execute(() -> runServerCommand(payload.command())))));
     }
 
     private static void onClientTick() {
