@@ -2,6 +2,7 @@ package org.evsario.customskyboxes.client.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 import org.evsario.customskyboxes.Customskyboxes;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -144,8 +146,8 @@ public class GifTexture extends DynamicTexture {
                     canvas = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
                 }
                 IIOMetadata meta = reader.getImageMetadata(i);
-                canvas.createGraphics().drawImage(frame, extractPosition(meta, "imageLeftPosition"),
-                        extractPosition(meta, "imageTopPosition"), null);
+                Point offset = extractOffset(meta);
+                canvas.createGraphics().drawImage(frame, offset.x, offset.y, null);
                 int delay = extractDelayMs(meta);
                 delaysL.add(delay <= 0 ? 100 : delay);
 
@@ -181,18 +183,20 @@ public class GifTexture extends DynamicTexture {
         }
     }
 
-    private static int extractPosition(IIOMetadata meta, String attribute) {
+    private static Point extractOffset(IIOMetadata meta) {
         try {
             NodeList children = meta.getAsTree(meta.getNativeMetadataFormatName()).getChildNodes();
             for (int i = 0; i < children.getLength(); i++) {
                 Node node = children.item(i);
                 if ("ImageDescriptor".equals(node.getNodeName())) {
-                    return Integer.parseInt(node.getAttributes().getNamedItem(attribute).getNodeValue());
+                    NamedNodeMap attributes = node.getAttributes();
+                    return new Point(Integer.parseInt(attributes.getNamedItem("imageLeftPosition").getNodeValue()),
+                            Integer.parseInt(attributes.getNamedItem("imageTopPosition").getNodeValue()));
                 }
             }
-            return 0;
+            return new Point();
         } catch (Exception e) {
-            return 0;
+            return new Point();
         }
     }
 
