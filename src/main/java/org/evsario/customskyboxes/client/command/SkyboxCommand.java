@@ -36,11 +36,9 @@ public final class SkyboxCommand {
 
     private SkyboxCommand() {}
 
-    @SuppressWarnings("unchecked")
-    private static LiteralArgumentBuilder<Object> literal(String n)                  { return (LiteralArgumentBuilder<Object>)(Object) LiteralArgumentBuilder.literal(n); }
+    private static LiteralArgumentBuilder<Object> literal(String n)                  { return LiteralArgumentBuilder.literal(n); }
 
-    @SuppressWarnings("unchecked")
-    private static <T> RequiredArgumentBuilder<Object, T> argument(String n, ArgumentType<T> t) { return (RequiredArgumentBuilder<Object, T>)(Object) RequiredArgumentBuilder.argument(n, t); }
+    private static <T> RequiredArgumentBuilder<Object, T> argument(String n, ArgumentType<T> t) { return RequiredArgumentBuilder.argument(n, t); }
 
     private static void chat(Component text) {
         Minecraft.getInstance().gui.getChat().addMessage(text);
@@ -66,7 +64,6 @@ public final class SkyboxCommand {
         NAMED_COLORS.put("GRAY",    0x808080);
     }
 
-    @SuppressWarnings("unchecked")
     private static final SuggestionProvider<Object> TYPE_OR_ALL_SUGG = (ctx, b) -> {
         String rem = b.getRemaining().toLowerCase();
         if ("all".startsWith(rem)) b.suggest("all");
@@ -74,7 +71,6 @@ public final class SkyboxCommand {
         return b.buildFuture();
     };
 
-    @SuppressWarnings("unchecked")
     private static SuggestionProvider<Object> valueSuggFor(SkyboxType type) {
         return (ctx, b) -> {
             String rem = b.getRemaining();
@@ -92,7 +88,6 @@ public final class SkyboxCommand {
         };
     }
 
-    @SuppressWarnings("unchecked")
     private static final SuggestionProvider<Object> BIOME_SUGG = (ctx, b) -> {
         var mc = Minecraft.getInstance();
         if (mc == null || mc.level == null) return b.buildFuture();
@@ -158,9 +153,8 @@ public final class SkyboxCommand {
             child = node;
         }
 
-        @SuppressWarnings("unchecked")
         RequiredArgumentBuilder<Object, String> valueArg =
-            (RequiredArgumentBuilder<Object, String>) argument("value", StringArgumentType.string())
+            argument("value", StringArgumentType.string())
                 .suggests(valueSuggFor(type))
                 .executes(execute);
         valueArg.then(child);
