@@ -121,7 +121,7 @@ public final class SkyboxConfig {
         o.addProperty("opacity", e.opacity());
         o.addProperty("fadeIn", e.fadeInTicks());
         o.addProperty("fadeOut", e.fadeOutTicks());
-        if (e.color() != -1) o.addProperty("color", e.color());
+        if (e.color() != SkyboxEntry.NO_COLOR) o.addProperty("color", e.color());
         if (e.starAmount() != 1) o.addProperty("starAmount", e.starAmount());
         if (e.skyColor()) o.addProperty("skyColor", true);
         if (!e.dayCycle()) o.addProperty("dayCycle", false);
@@ -136,13 +136,13 @@ public final class SkyboxConfig {
             float opacity = o.has("opacity") ? o.get("opacity").getAsFloat() : 1f;
             int fi = o.has("fadeIn") ? o.get("fadeIn").getAsInt() : 0;
             int fo = o.has("fadeOut") ? o.get("fadeOut").getAsInt() : 0;
-            int color = o.has("color") ? o.get("color").getAsInt() : -1;
+            int color = o.has("color") ? o.get("color").getAsInt() : SkyboxEntry.NO_COLOR;
             int starAmount = o.has("starAmount") ? o.get("starAmount").getAsInt() : 1;
             boolean skyColor = o.has("skyColor") && o.get("skyColor").getAsBoolean();
             boolean dayCycle = !o.has("dayCycle") || o.get("dayCycle").getAsBoolean();
             boolean vanilla = o.has("vanilla") && o.get("vanilla").getAsBoolean();
 
-            if (color != -1) {
+            if (color != SkyboxEntry.NO_COLOR) {
                 return SkyboxEntry.ofColor(color, scale, opacity, fi, fo, starAmount, dayCycle);
             }
             if (vanilla) {

@@ -74,7 +74,7 @@ public final class CustomStarRenderer {
         float r = brightness;
         float g = brightness;
         float b = brightness;
-        if (entry.color() != 0xFFFFFFFF) {
+        if (entry.color() != SkyboxEntry.NO_COLOR) {
             int c = entry.color();
             r = brightness * ((c >> 16) & 0xFF) / 255f;
             g = brightness * ((c >> 8) & 0xFF) / 255f;
