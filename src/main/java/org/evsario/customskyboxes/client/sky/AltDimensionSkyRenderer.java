@@ -24,7 +24,7 @@ public final class AltDimensionSkyRenderer implements DimensionRenderingRegistry
 	public void render(WorldRenderContext context) {
 		var tickCounter = context.tickCounter();
 		float tickDelta = tickCounter.method_60637(true);
-		var modelViewMatrix = new org.joml.Matrix4f(RenderSystem.getModelViewMatrix());
+		var modelViewMatrix = new Matrix4f(RenderSystem.getModelViewMatrix());
 
 		boolean hasSky = SkyboxManager.get().resolve(SkyboxType.SKY) != null
 			|| SkyboxManager.get().resolve(SkyboxType.DAY_SKY) != null
@@ -38,7 +38,7 @@ public final class AltDimensionSkyRenderer implements DimensionRenderingRegistry
 		renderStars(modelViewMatrix);
 	}
 
-	private void renderStars(org.joml.Matrix4f modelViewMatrix) {
+	private void renderStars(Matrix4f modelViewMatrix) {
 		var starEntry = SkyboxManager.get().resolve(SkyboxType.STARS);
 		var fadingOut = SkyboxManager.get().getFadingOut(SkyboxType.STARS);
 		if (starEntry == null && fadingOut == null) {

@@ -88,13 +88,13 @@ public abstract class SkyRenderingMixin {
 
     @Unique
     private static boolean cs$isAltDimension() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         return mc != null && mc.level != null && !mc.level.dimensionType().hasSkyLight();
     }
 
     @Inject(method = "renderSunMoonAndStars(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;FIFFLnet/minecraft/client/renderer/FogParameters;)V",
             at = @At("HEAD"), cancellable = true, require = 0)
-    private void cs$skipCelestialsInAltDimension(com.mojang.blaze3d.vertex.PoseStack ms, net.minecraft.client.renderer.MultiBufferSource.BufferSource vcp, float skyAngle, int moonPhase, float rain, float starBrightness, FogParameters fog, CallbackInfo ci) {
+    private void cs$skipCelestialsInAltDimension(PoseStack ms, MultiBufferSource.BufferSource vcp, float skyAngle, int moonPhase, float rain, float starBrightness, FogParameters fog, CallbackInfo ci) {
         if (cs$isAltDimension()) ci.cancel();
     }
 
@@ -154,7 +154,7 @@ public abstract class SkyRenderingMixin {
      * resulting matrix is used for both the sky dome and the cloud plane.
      */
     @Inject(method = "renderSun(FLnet/minecraft/client/renderer/MultiBufferSource;Lcom/mojang/blaze3d/vertex/PoseStack;)V", at = @At("HEAD"), require = 0)
-    private void cs$renderSkyDome(float f, MultiBufferSource vcp, PoseStack ms, CallbackInfo ci) {
+    private void cs$renderSkyDome(float alpha, MultiBufferSource vcp, PoseStack ms, CallbackInfo ci) {
         Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.level == null) return;
         if (!mc.level.dimensionType().hasSkyLight()) return;
