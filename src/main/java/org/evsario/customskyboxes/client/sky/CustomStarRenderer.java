@@ -145,13 +145,13 @@ public final class CustomStarRenderer {
             for (int v = 0; v < 4; ++v) {
                 double xOff = ((v & 2) - 1) * size;
                 double yOff = ((v + 1 & 2) - 1) * size;
-                double aa = xOff * cosR - yOff * sinR;
-                double ab = yOff * cosR + xOff * sinR;
-                double ac = aa * sinP;
-                double ad = -aa * cosP;
-                double ae = ad * sinD - ab * cosD;
-                double af = ab * sinD + ad * cosD;
-                bb.addVertex((float) (px + ae), (float) (py + ac), (float) (pz + af));
+                double rotatedX = xOff * cosR - yOff * sinR;
+                double rotatedY = yOff * cosR + xOff * sinR;
+                double offsetY = rotatedX * sinP;
+                double horizontal = -rotatedX * cosP;
+                double offsetX = horizontal * sinD - rotatedY * cosD;
+                double offsetZ = rotatedY * sinD + horizontal * cosD;
+                bb.addVertex((float) (px + offsetX), (float) (py + offsetY), (float) (pz + offsetZ));
             }
         }
         starIndexCount = generated * 6;
