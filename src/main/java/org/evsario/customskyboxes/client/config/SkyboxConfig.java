@@ -99,10 +99,10 @@ public final class SkyboxConfig {
                     }
                     JsonObject types = biomes.getAsJsonObject(bkey);
                     for (String key : types.keySet()) {
-                        ResourceLocation fb = biomeId;
+                        ResourceLocation biome = biomeId;
                         SkyboxType.fromId(key).ifPresent(type -> {
                             SkyboxEntry e = deserialize(types.getAsJsonObject(key));
-                            if (e != null) mgr.setBiome(fb, type, e);
+                            if (e != null) mgr.setBiome(biome, type, e);
                         });
                     }
                 }

@@ -230,8 +230,8 @@ public final class SkyDomeRenderer {
                 float z1 = -size + 2 * size * (j + 1) / CLOUD_GRID;
                 float u0 = (i / (float) CLOUD_GRID) + time;
                 float u1 = ((i + 1) / (float) CLOUD_GRID) + time;
-                float fv0 = (j / (float) CLOUD_GRID);
-                float fv1 = ((j + 1) / (float) CLOUD_GRID);
+                float v0 = (j / (float) CLOUD_GRID);
+                float v1 = ((j + 1) / (float) CLOUD_GRID);
 
                 // Per-vertex alpha: smoothstep fade to transparent by full radius, clamped to `alpha`.
                 int a00 = edgeAlpha(i, j, alpha);
@@ -244,10 +244,10 @@ public final class SkyDomeRenderer {
                 int c01 = (a01 & 0xFF) << 24 | (ir << 16) | (ig << 8) | ib;
                 int c11 = (a11 & 0xFF) << 24 | (ir << 16) | (ig << 8) | ib;
 
-                vc.addVertex(domeMatrix, x0, y, z0).setUv(u0, fv0).setColor(c00);
-                vc.addVertex(domeMatrix, x1, y, z0).setUv(u1, fv0).setColor(c10);
-                vc.addVertex(domeMatrix, x1, y, z1).setUv(u1, fv1).setColor(c11);
-                vc.addVertex(domeMatrix, x0, y, z1).setUv(u0, fv1).setColor(c01);
+                vc.addVertex(domeMatrix, x0, y, z0).setUv(u0, v0).setColor(c00);
+                vc.addVertex(domeMatrix, x1, y, z0).setUv(u1, v0).setColor(c10);
+                vc.addVertex(domeMatrix, x1, y, z1).setUv(u1, v1).setColor(c11);
+                vc.addVertex(domeMatrix, x0, y, z1).setUv(u0, v1).setColor(c01);
             }
         }
 
