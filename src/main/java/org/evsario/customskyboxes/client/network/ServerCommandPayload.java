@@ -21,8 +21,8 @@ public record ServerCommandPayload(String command) implements CustomPacketPayloa
             ResourceLocation.fromNamespaceAndPath("customskyboxes", "command"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ServerCommandPayload> CODEC = CustomPacketPayload.codec(
-            (payload, buf) -> payload.write(buf),
-            buf -> read(buf));
+            ServerCommandPayload::write,
+            ServerCommandPayload::read);
 
     private void write(RegistryFriendlyByteBuf buf) {
         buf.writeUtf(command, MAX_LENGTH);
